@@ -18,12 +18,12 @@ import com.elnorix.smittyloader.MainActivity;
 import com.elnorix.smittyloader.R;
 import com.elnorix.smittyloader.base.BaseFragment;
 import com.elnorix.smittyloader.model.Favorite;
-import com.elnorix.smittyloader.model.JavaScriptSettings;
+import com.elnorix.smittyloader.prefs.JavaScriptSettings;
 import com.elnorix.smittyloader.util.AmazonDetector;
 import com.elnorix.smittyloader.util.FullscreenHelper;
 import com.elnorix.smittyloader.util.KeyboardUtils;
 import com.elnorix.smittyloader.util.UrlUtils;
-import com.elnorix.smittyloader.data.FavoritesStore;
+import com.elnorix.smittyloader.favorites.FavoritesStore;
 import com.elnorix.smittyloader.ui.favorites.FavoriteEditorDialog;
 import com.elnorix.smittyloader.ui.menu.BrowserMenuDialog;
 import com.elnorix.smittyloader.ui.components.AlertDialogs;
@@ -104,7 +104,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
                 // Reload so the new JavaScript setting applies to the page already shown, then
                 // persist it for later sessions.
                 cursorWebView.getWebView().reload();
-                JavaScriptSettings.save(getHostActivity(), enabled);
+                JavaScriptSettings.setJavaScriptEnabled(getHostActivity(), enabled);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
         Logger.debug("Loading url " + url);
         // The normalized value is used only for this load; the url field keeps what the caller
         // passed.
-        url = UrlUtils.normalize(url, true);
+        url = UrlUtils.normalizeUrl(url, true);
 
         cursorWebView.getWebView().loadUrl(url);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.haxapps.SCObj;
+import logging.core.Logger;
 import com.elnorix.smittyloader.MainActivity;
 import com.elnorix.smittyloader.R;
 import com.elnorix.smittyloader.base.BaseFragment;
@@ -27,7 +28,7 @@ import com.elnorix.smittyloader.util.FileUtils;
 import com.elnorix.smittyloader.util.KeyboardUtils;
 import com.elnorix.smittyloader.util.PermissionHelper;
 import com.elnorix.smittyloader.util.UrlUtils;
-import com.elnorix.smittyloader.ui.editor.FavoriteEditorDialog;
+import com.elnorix.smittyloader.ui.favorites.FavoriteEditorDialog;
 import com.elnorix.smittyloader.ui.menu.FavoriteContextMenu;
 import com.elnorix.smittyloader.ui.components.AlertDialogs;
 
@@ -118,7 +119,7 @@ public class FavoritesFragment extends BaseFragment
 			// Reference comparison, so the highlight follows the exact object picked in
 			// enterMoveMode(), not an equal copy.
 			if (moveMode && fav == movingFavorite) {
-				int moveColor = q().getColor(R.color.orange_semi_transparent);
+				int moveColor = getResources().getColor(R.color.orange_semi_transparent);
 				view.setBackgroundColor(moveColor);
 			}
 			else {
@@ -179,10 +180,10 @@ public class FavoritesFragment extends BaseFragment
 							return;
 						}
 						else
-							c.a.a_2.b(SCObj.SCDec("ScKit-b2b84d34a6ac542e90edd4e5f8e89e29", "ScKit-cae13de4ef73d92a"), new Object[0]);
+							Logger.debug(SCObj.SCDec("ScKit-b2b84d34a6ac542e90edd4e5f8e89e29", "ScKit-cae13de4ef73d92a"), new Object[0]);
 					}
 					else
-						c.a.a_2.b(SCObj.SCDec("ScKit-c98d7509d4f963eaa861cacbecdda978", "ScKit-cae13de4ef73d92a"), new Object[0]);
+						Logger.debug(SCObj.SCDec("ScKit-c98d7509d4f963eaa861cacbecdda978", "ScKit-cae13de4ef73d92a"), new Object[0]);
 				}
 				
 				// Fallback when the neighbouring row cannot be located: select the new position
@@ -208,14 +209,14 @@ public class FavoritesFragment extends BaseFragment
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 		
 		listView = (ListView) view.findViewById(R.id.listView_favorites);
 		listView.setEmptyView(view.findViewById(R.id.textView_favorites_empty));
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
-		adapter = new FavoritesAdapter(p());
+		adapter = new FavoritesAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public static void checkPkg() {
@@ -230,7 +231,7 @@ public class FavoritesFragment extends BaseFragment
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// With a hardware keyboard a click acts on the selected row, not the clicked
 				// position i. In move mode the click ends the move.
-				if (n() != null && KeyboardUtils.isHardwareKeyboardConnected(n())) {
+				if (getContext() != null && KeyboardUtils.isHardwareKeyboardConnected(getContext())) {
 					if (moveMode)
 						exitMoveMode();
 					else
@@ -266,7 +267,7 @@ public class FavoritesFragment extends BaseFragment
 			
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-				c.a.a_2.b(SCObj.SCDec("ScKit-fd542b86370f556f2cbff58657b81173", "ScKit-d4c4ddca7854dc8d") + keyCode);
+				Logger.debug(SCObj.SCDec("ScKit-fd542b86370f556f2cbff58657b81173", "ScKit-d4c4ddca7854dc8d") + keyCode);
 				// Outside move mode every key goes to the list's normal navigation.
 				if (!moveMode)
 					return false;
@@ -308,7 +309,7 @@ public class FavoritesFragment extends BaseFragment
 	}
 	
 	private void updateEmptyMessage(View view) {
-		if (AmazonDetector.isAmazon(n())) {
+		if (AmazonDetector.isAmazon(getContext())) {
 			TextView tv = (TextView) view.findViewById(R.id.textView_favorites_empty);
 			tv.setText(R.string.favorites_empty_amazon);
 			
@@ -321,13 +322,13 @@ public class FavoritesFragment extends BaseFragment
 	public void onFavoritesChanged(ArrayList<Favorite> favorites) {
 		if (adapter != null)
 			adapter.setItems(favorites);
-		updateTitleVisibility(u());
+		updateTitleVisibility(getView());
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode) {
-		c.a.a_2.b(SCObj.SCDec("ScKit-ea15e9ed4adddaf12612646d420bcc0f", "ScKit-e95be1b73a9f0155") + keyCode);
-		View rootView = this.u();
+		Logger.debug(SCObj.SCDec("ScKit-ea15e9ed4adddaf12612646d420bcc0f", "ScKit-e95be1b73a9f0155") + keyCode);
+		View rootView = this.getView();
 		boolean handled = false;
 		if (rootView != null) {
 			// Raw codes equal KeyEvent.KEYCODE_DPAD_DOWN, DPAD_UP, MENU, FORWARD_DEL and DEL.
@@ -367,15 +368,15 @@ public class FavoritesFragment extends BaseFragment
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// Paired with removeListener() in w().
 		FavoritesStore.getInstance().addListener(this);
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		// Move mode ends first so the title and highlight are restored before the order is saved.
 		if (moveMode) {
 			exitMoveMode();
@@ -395,12 +396,12 @@ public class FavoritesFragment extends BaseFragment
 	private void enterMoveMode() {
 		moveMode = true;
 		movingFavorite = getSelectedFavorite();
-		if (u() != null) {
-			TextView tv = (TextView) u().findViewById(R.id.textView_favorites_title);
+		if (getView() != null) {
+			TextView tv = (TextView) getView().findViewById(R.id.textView_favorites_title);
 			// Saved so exitMoveMode() can put the title back.
 			previousTitle = tv.getText().toString();
 			tv.setText(R.string.favorites_title_move);
-			tv.setTextColor(q().getColor(R.color.colorAccent));
+			tv.setTextColor(getResources().getColor(R.color.colorAccent));
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -408,10 +409,10 @@ public class FavoritesFragment extends BaseFragment
 	private void exitMoveMode() {
 		moveMode = false;
 		movingFavorite = null;
-		if (u() != null) {
-			TextView tv = (TextView) u().findViewById(R.id.textView_favorites_title);
+		if (getView() != null) {
+			TextView tv = (TextView) getView().findViewById(R.id.textView_favorites_title);
 			tv.setText(previousTitle);
-			tv.setTextColor(q().getColor(R.color.white));
+			tv.setTextColor(getResources().getColor(R.color.white));
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -449,7 +450,7 @@ public class FavoritesFragment extends BaseFragment
 		if (moveMode)
 			exitMoveMode();
 		// The selected favorite may be null. The menu then gets no target.
-		FavoriteContextMenu menu = new FavoriteContextMenu(p(), getSelectedFavorite(), new FavoriteContextMenu.Listener() {
+		FavoriteContextMenu menu = new FavoriteContextMenu(getActivity(), getSelectedFavorite(), new FavoriteContextMenu.Listener() {
 			public static void checkPkg() {
 				try {
 					Class.forName("c o m . . d o w n l o a d e r . u i . d $ 9 ".replace(" ", ""));
@@ -492,7 +493,7 @@ public class FavoritesFragment extends BaseFragment
 			public void onImportRequest() {
 				// The picker opens either here when the call returns true, or in onGranted() after
 				// the user answers.
-				if (PermissionHelper.requestStoragePermission(p(), new PermissionHelper.PermissionCallback() {
+				if (PermissionHelper.requestStoragePermission(getActivity(), new PermissionHelper.PermissionCallback() {
 					public static void checkPkg() {
 						try {
 							Class.forName("c o m . . d o w n l o a d e r . u i . d $ 9 $ 2 ".replace(" ", ""));
@@ -503,22 +504,22 @@ public class FavoritesFragment extends BaseFragment
 					
 					@Override
 					public void onGranted() {
-						ImportMessages.launchFilePicker(p());
+						ImportMessages.launchFilePicker(getActivity());
 					}
 					
 					@Override
 					public void onDenied() {
-						Toast.makeText(p(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
 					}
 				}))
-					ImportMessages.launchFilePicker(p());
+					ImportMessages.launchFilePicker(getActivity());
 			}
 			
 			@Override
 			public void onAdd() {
 				// The capacity check is repeated in both paths, so a full store never opens the
 				// editor.
-				if (PermissionHelper.requestStoragePermission(p(), new PermissionHelper.PermissionCallback() {
+				if (PermissionHelper.requestStoragePermission(getActivity(), new PermissionHelper.PermissionCallback() {
 					public static void checkPkg() {
 						try {
 							Class.forName("c o m . . d o w n l o a d e r . u i . d $ 9 $ 1 ".replace(" ", ""));
@@ -530,7 +531,7 @@ public class FavoritesFragment extends BaseFragment
 					@Override
 					public void onGranted() {
 						if (FavoritesStore.getInstance().isFull()) {
-							Toast.makeText(p(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
 							return;
 						}
 						editFavorite(null);
@@ -538,12 +539,12 @@ public class FavoritesFragment extends BaseFragment
 					
 					@Override
 					public void onDenied() {
-						Toast.makeText(p(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
 					}
 				}))
 				{
 					if (FavoritesStore.getInstance().isFull()) {
-						Toast.makeText(p(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
 						return;
 					}
 					editFavorite(null);
@@ -555,7 +556,7 @@ public class FavoritesFragment extends BaseFragment
 				// 1024 * 1024 = 1,048,576 bytes. Larger files are rejected before any reading.
 				long maxSizeBytes = 1024 * 1024;    // 1 MB
 				if (file.length() > maxSizeBytes) {
-					AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createAlert(p(),
+					AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createAlert(getActivity(),
 							R.string.dialog_favorites_file_import_error_title,
 							R.string.error_import_filesize);
 					dialog.show();
@@ -573,10 +574,10 @@ public class FavoritesFragment extends BaseFragment
 					
 					@Override
 					public void onImportResult(boolean success, int imported, int skipped) {
-						AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createAlert(p(),
+						AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createAlert(getActivity(),
 								R.string.dialog_favorites_file_import_done_title,
 								R.string.dialog_url_import_success);
-						dialog.setMessage(ImportMessages.buildSummary(p(), imported, skipped));
+						dialog.setMessage(ImportMessages.buildSummary(getActivity(), imported, skipped));
 						dialog.show();
 					}
 				});
@@ -593,7 +594,7 @@ public class FavoritesFragment extends BaseFragment
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				c.a.a_2.b(SCObj.SCDec("ScKit-edb45fd62ac796ee4517d0b5eeca42995c522b1a9e204d1b58482a0a0537fb604a65d602dcabf3832bf89c11494fb06e",
+				Logger.debug(SCObj.SCDec("ScKit-edb45fd62ac796ee4517d0b5eeca42995c522b1a9e204d1b58482a0a0537fb604a65d602dcabf3832bf89c11494fb06e",
 						"ScKit-1a44f38218f342da"), new Object[0]);
 			}
 		});
@@ -602,12 +603,12 @@ public class FavoritesFragment extends BaseFragment
 	
 	private void exportFavorites() {
 		// A unique name keeps an earlier export in the storage directory from being overwritten.
-		final String fileName = FileUtils.getUniqueName(p(), FavoritesFileIo.getExportFileName());
-		final File file = new File(FileUtils.getStorageDir(p()), fileName);
-		AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createDialog(p(),
+		final String fileName = FileUtils.getUniqueName(getActivity(), FavoritesFileIo.getExportFileName());
+		final File file = new File(FileUtils.getStorageDir(getActivity()), fileName);
+		AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createDialog(getActivity(),
 				R.string.dialog_export_favorites_title,
 				R.string.dialog_export_favorites_message);
-		String message = String.format(a(R.string.dialog_export_favorites_message), FileUtils.getDisplayPath(file));
+		String message = String.format(getString(R.string.dialog_export_favorites_message), FileUtils.getDisplayPath(file));
 		dialog.setMessage(message);
 		dialog.setNegativeButton(R.string.btn_cancel);
 		dialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
@@ -632,12 +633,12 @@ public class FavoritesFragment extends BaseFragment
 					
 					@Override
 					public void onExportResult(boolean success) {
-						// The result can arrive when p() returns null. Then no toast is shown.
-						if (p() == null) {
+						// The result can arrive when getActivity() returns null. Then no toast is shown.
+						if (getActivity() == null) {
 							return;
 						}
 						int message = success ? R.string.export_favorites_finish_message_success : R.string.export_favorites_finish_message_fail;
-						Toast.makeText(p(), message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				});
 				dialog.dismiss();
@@ -649,7 +650,7 @@ public class FavoritesFragment extends BaseFragment
 	}
 	
 	private void confirmDeleteAll() {
-		AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createDialog(p(),
+		AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createDialog(getActivity(),
 				R.string.dialog_favorites_delete_all_title,
 				R.string.dialog_favorites_delete_all_message);
 		dialog.setNegativeButton(R.string.btn_cancel);
@@ -682,11 +683,11 @@ public class FavoritesFragment extends BaseFragment
 		// Untitled favorites are named by their URL in the prompt.
 		String name = TextUtils.isEmpty(fav.getTitle()) ? fav.getUrl() : fav.getTitle();
 		
-		AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createDialog(p(),
+		AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createDialog(getActivity(),
 				R.string.dialog_favorite_delete_title,
 				R.string.dialog_favorite_delete_message);
 		
-		String message = String.format(a(R.string.dialog_favorite_delete_message), name);
+		String message = String.format(getString(R.string.dialog_favorite_delete_message), name);
 		dialog.setMessage(message);
 		
 		dialog.setNegativeButton(R.string.btn_cancel);
@@ -714,16 +715,16 @@ public class FavoritesFragment extends BaseFragment
 	private void editFavorite(Favorite favorite) {
 		// A null favorite opens the editor for a new entry. A non-null one edits that entry.
 		boolean edit = (favorite != null);
-		FavoriteEditorDialog.show(p(), favorite, edit, null);
+		FavoriteEditorDialog.show(getActivity(), favorite, edit, null);
 	}
 	
 	private void openFavorite(Favorite favorite) {
 		if (favorite == null)
 			return;
 		
-		BrowserTab tab = BrowserTab.create(this.p(), favorite.getUrl(), null);
+		BrowserTab tab = BrowserTab.create(this.getActivity(), favorite.getUrl(), null);
 		
-		PageLoader.loadPage(this.p(), favorite.getUrl(), new PageLoader.LoadCallback() {
+		PageLoader.loadPage(this.getActivity(), favorite.getUrl(), new PageLoader.LoadCallback() {
 			public static void checkPkg() {
 				try {
 					Class.forName("c o m . . d o w n l o a d e r . u i . d $ 8 ".replace(" ", ""));
@@ -749,10 +750,10 @@ public class FavoritesFragment extends BaseFragment
 			
 			@Override
 			public void onAlreadyDownloaded() {
-				if (FavoritesFragment.this.p() == null || tab == null)
+				if (FavoritesFragment.this.getActivity() == null || tab == null)
 					return;
 				// This cast requires the host to be MainActivity.
-				MainActivity activity = (MainActivity) FavoritesFragment.this.p();
+				MainActivity activity = (MainActivity) FavoritesFragment.this.getActivity();
 				activity.onFavoriteLoaded(favorite.getUrl());
 				tab.showLoaded();
 			}

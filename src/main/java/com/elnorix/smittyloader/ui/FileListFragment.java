@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a_2;
+import logging.core.Logger;
 
 import com.haxapps.SCObj;
 import com.elnorix.smittyloader.R;
@@ -39,7 +39,7 @@ public class FileListFragment extends BaseFragment {
 	 * whose listFiles() returns null.
 	 */
 	private void collectFiles(ArrayList<File> fileList, File dir) {
-		a_2.b(SCObj.SCDec("ScKit-6e9e38b16d4a13368451be6767c285ef59d54cb10e1e296696d52855089f533a",
+		Logger.debug(SCObj.SCDec("ScKit-6e9e38b16d4a13368451be6767c285ef59d54cb10e1e296696d52855089f533a",
   "ScKit-241a8e428739b0da") + dir.getAbsolutePath());
 		if (dir.isFile()) {
 			fileList.add(dir);
@@ -57,16 +57,16 @@ public class FileListFragment extends BaseFragment {
 	 * show 'empty' message if it is empty.
 	 * Or show the list of files if not empty */
 	private void showEmptyState(boolean isEmpty) {
-		if (u() == null) {
+		if (getView() == null) {
 			return;
 		}
 		// The two views are always set opposite, so exactly one of them is visible.
-		u().findViewById(R.id.textView_files_empty).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-		u().findViewById(R.id.recyclerView_files).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+		getView().findViewById(R.id.textView_files_empty).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+		getView().findViewById(R.id.recyclerView_files).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 	}
 
 	private void updateTitle(View v) {
-		if (AmazonDetector.isAmazon(n())) {
+		if (AmazonDetector.isAmazon(getContext())) {
 			((TextView) v.findViewById(R.id.textView_files_title)).setText(R.string.files_title_amazon);
 		}
 	}
@@ -89,22 +89,22 @@ public class FileListFragment extends BaseFragment {
 
 		/* initialize recycler view */
 		RecyclerView rvFiles = (RecyclerView) v.findViewById(R.id.recyclerView_files);
-		LinearLayoutManager llm = new LinearLayoutManager(n());
-		llm.b(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager llm = new LinearLayoutManager(getContext());
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		rvFiles.setLayoutManager(llm);
 		// A new adapter is made for every new view, so earlier contents are gone until loadFiles
 		// runs again.
-		adapter = new FileAdapter(p());
+		adapter = new FileAdapter(getActivity());
 		rvFiles.setAdapter(adapter);
 
 		/* line between items */
-		DividerItemDecoration itemDecoration = new DividerItemDecoration(rvFiles.getContext(), llm.g());
-		itemDecoration.setDrawable(q().getDrawable(R.drawable.list_divider));
-		rvFiles.a(itemDecoration);
+		DividerItemDecoration itemDecoration = new DividerItemDecoration(rvFiles.getContext(), llm.getOrientation());
+		itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_divider));
+		rvFiles.addItemDecoration(itemDecoration);
 
 		// Files load from here only when permission is granted. On denial nothing is loaded at
 		// this point.
-		PermissionHelper.requestStoragePermission(p(), new PermissionHelper.PermissionCallback() {
+		PermissionHelper.requestStoragePermission(getActivity(), new PermissionHelper.PermissionCallback() {
 			public static void checkPkg() {
 				try {
 					Class.forName("c o m . . d o w n l o a d e r . u i . e $ 1 ".replace(" ", ""));
@@ -115,7 +115,7 @@ public class FileListFragment extends BaseFragment {
 
 			@Override
 			public void onGranted() {
-				loadFiles(p());
+				loadFiles(getActivity());
 			}
 
 			@Override
@@ -137,7 +137,7 @@ public class FileListFragment extends BaseFragment {
 			return;
 		}
 
-		FileUtils.deleteFile(file, p(), new FileUtils.DeleteCallback() {
+		FileUtils.deleteFile(file, getActivity(), new FileUtils.DeleteCallback() {
 			public static void checkPkg() {
 				try {
 					Class.forName("c o m . . d o w n l o a d e r . u i . e $ 3 ".replace(" ", ""));
@@ -148,12 +148,12 @@ public class FileListFragment extends BaseFragment {
 
 			@Override
 			public void onDeleted() {
-				loadFiles(p());
+				loadFiles(getActivity());
 			}
 
 			@Override
 			public void onDeleteFailed() {
-				Toast.makeText(p(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -165,7 +165,7 @@ public class FileListFragment extends BaseFragment {
 	 */
 	public void loadFiles(Context context) {
 		if (context == null) {
-			a_2.b(SCObj.SCDec("ScKit-3f64c40974fbd5c8529adfa49e6dd0f91c6fa16bc579c5001d6a228800de97d6",
+			Logger.debug(SCObj.SCDec("ScKit-3f64c40974fbd5c8529adfa49e6dd0f91c6fa16bc579c5001d6a228800de97d6",
   "ScKit-410ec9b4bf68dcb5"), new Object[0]);
 			return;
 		}
@@ -217,24 +217,24 @@ public class FileListFragment extends BaseFragment {
 			});
 
 			adapter.setFiles(files);
-			if (adapter.b() > 0) {
+			if (adapter.getItemCount() > 0) {
 				showEmptyState(false);
 			} else {
 				showEmptyState(true);
 			}
 		}
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode) {
-		if (u() == null) {
+		if (getView() == null) {
 			return false;
 		}
 		// DEL, MENU and FORWARD_DEL all delete the item at selectedIndex. The key is reported as
 		// handled even when the list is empty, so it goes no further.
 		if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
-			if (adapter.b() > 0) {
+			if (adapter.getItemCount() > 0) {
 				deleteFile(adapter.files.get(adapter.selectedIndex));
 			}
 			return true;
@@ -243,11 +243,11 @@ public class FileListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void v() {
-		super.v();
-		a_2.b(SCObj.SCDec("ScKit-7f5423de7afd9696139e7afdb42476e7",
+	public void onResume() {
+		super.onResume();
+		Logger.debug(SCObj.SCDec("ScKit-7f5423de7afd9696139e7afdb42476e7",
   "ScKit-410ec9b4bf68dcb5"), new Object[0]);
-		loadFiles(p());
+		loadFiles(getActivity());
 	}
 
 	/** Adapter for the RecyclerView */
@@ -293,7 +293,7 @@ public class FileListFragment extends BaseFragment {
 			viewHolder.nameView.setText(file.getName());
 			viewHolder.pathView.setText(FileUtils.getDisplayPath(file));
 			viewHolder.dateView.setText(DateUtils.formatDate(files.get(position).lastModified()) + SCObj.SCDec("ScKit-8b46f998162d069e2e32d77469a48038", "ScKit-d305e087f0ae7989") + FileUtils.formatSize(file.length()));
-			viewHolder.a.setOnClickListener(new View.OnClickListener() {
+			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				public static void checkPkg() {
 					try {
 						Class.forName("c o m . . d o w n l o a d e r . u i . e $ a $ 1 ".replace(" ", ""));
@@ -306,10 +306,10 @@ public class FileListFragment extends BaseFragment {
 				public void onClick(View v) {
 					// The listeners capture the File bound at this position; rebinding the holder
 					// replaces them.
-					FileUtils.openFile(p(), file);
+					FileUtils.openFile(getActivity(), file);
 				}
 			});
-			viewHolder.a.setOnLongClickListener(new View.OnLongClickListener() {
+			viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				public static void checkPkg() {
 					try {
 						Class.forName("c o m . . d o w n l o a d e r . u i . e $ a $ 2 ".replace(" ", ""));
@@ -324,7 +324,7 @@ public class FileListFragment extends BaseFragment {
 					return true;
 				}
 			});
-			viewHolder.a.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				public static void checkPkg() {
 					try {
 						Class.forName("c o m . . d o w n l o a d e r . u i . e $ a $ 3 ".replace(" ", ""));
@@ -338,7 +338,7 @@ public class FileListFragment extends BaseFragment {
 					// Only gaining focus updates the index; losing focus leaves the last focused
 					// position in place.
 					if (b) {
-						selectedIndex = viewHolder.g();
+						selectedIndex = viewHolder.getAdapterPosition();
 					}
 				}
 			});
@@ -355,7 +355,7 @@ public class FileListFragment extends BaseFragment {
 		}
 
 		@Override
-		public int b() {
+		public int getItemCount() {
 			return files.size();
 		}
 	}

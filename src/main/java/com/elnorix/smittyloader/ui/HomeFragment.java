@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a_2;
+import logging.core.Logger;
 
 import com.haxapps.SCObj;
 import com.elnorix.smittyloader.R;
@@ -52,7 +52,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
-					a_2.b(SCObj.SCDec("ScKit-7e77dd6d3dc5a33a4ecd7c7fe2e9e481",
+					Logger.debug(SCObj.SCDec("ScKit-7e77dd6d3dc5a33a4ecd7c7fe2e9e481",
   "ScKit-944d7add8aab4199"), new Object[0]);
 					submitUrl();
 					return true;
@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
 				return false;
 			}
 		});
-		urlInput.setImeActionLabel(a(R.string.home_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
+		urlInput.setImeActionLabel(getString(R.string.home_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
 		urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public static void checkPkg() {
 				try {
@@ -72,11 +72,11 @@ public class HomeFragment extends BaseFragment {
 
 			@Override
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-				a_2.b(SCObj.SCDec("ScKit-5bfcbded7bbcc10edc279cc44535b9de",
+				Logger.debug(SCObj.SCDec("ScKit-5bfcbded7bbcc10edc279cc44535b9de",
   "ScKit-f123d417035f0d56") + actionId);
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					submitUrl();
-					KeyboardUtils.hideKeyboard(p());
+					KeyboardUtils.hideKeyboard(getActivity());
 				}
 				// Returns false so the editor's default handling of the action still runs after
 				// submitting.
@@ -107,10 +107,10 @@ public class HomeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				KeyboardUtils.hideKeyboard(p());
+				KeyboardUtils.hideKeyboard(getActivity());
 				// When requestStoragePermission returns true, the URL is submitted at once.
 				// Otherwise the callback submits it on grant or shows a toast on denial.
-				if (PermissionHelper.requestStoragePermission(p(), new PermissionHelper.PermissionCallback() {
+				if (PermissionHelper.requestStoragePermission(getActivity(), new PermissionHelper.PermissionCallback() {
 					public static void checkPkg() {
 						try {
 							Class.forName("c o m . . d o w n l o a d e r . u i . f $ 4 $ 1 ".replace(" ", ""));
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
 
 					@Override
 					public void onDenied() {
-						Toast.makeText(p(), R.string.toast_downloadbutton_storage_permission_required,
+						Toast.makeText(getActivity(), R.string.toast_downloadbutton_storage_permission_required,
 								Toast.LENGTH_SHORT).show();
 					}
 				})) {
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 		if (pendingUrl != null) {
-			urlInput.setText("");
+			urlInput.setText(pendingUrl);
 			pendingUrl = null;
 		}
 		// Initial focus goes to the button, not the URL field.
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment {
 
 	public void setUrl(String url) {
 		if (urlInput != null) {
-			urlInput.setText("");
+			urlInput.setText(url);
 		} else {
 			pendingUrl = url;
 		}
@@ -161,9 +161,9 @@ public class HomeFragment extends BaseFragment {
 			urlInput.requestFocus();
 			return;
 		}
-		BrowserTab tab = BrowserTab.create(p(), url, (String) null);
+		BrowserTab tab = BrowserTab.create(getActivity(), url, (String) null);
 		if (tab != null) {
-			PageLoader.loadPage(p(), url, tab);
+			PageLoader.loadPage(getActivity(), url, tab);
 		}
 	}
 

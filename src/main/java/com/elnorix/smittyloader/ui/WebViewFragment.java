@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.haxapps.SCObj;
+import logging.core.Logger;
 import com.elnorix.smittyloader.MainActivity;
 import com.elnorix.smittyloader.R;
 import com.elnorix.smittyloader.base.BaseFragment;
@@ -39,7 +40,7 @@ public class WebViewFragment extends BaseFragment {
         // Cleared on every view creation so an error from an earlier view does not hide the new
         // page.
         hasError = false;
-        c.a.a_2.b("Loading about url " + url);
+        Logger.debug("Loading about url " + url);
         rootView.findViewById(R.id.about_progressBar).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.about_layout_error).setVisibility(View.GONE);
 
@@ -65,7 +66,7 @@ public class WebViewFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                c.a.a_2.b(SCObj.SCDec("ScKit-9ab8f498aba41147d3481fbfd65a48428dac672860fe0cb9299665a61f96069c","ScKit-52107c5dced49fcb"), new Object[0]);
+                Logger.debug(SCObj.SCDec("ScKit-9ab8f498aba41147d3481fbfd65a48428dac672860fe0cb9299665a61f96069c","ScKit-52107c5dced49fcb"), new Object[0]);
                 // onPageFinished also fires after a failed load. The hasError check keeps the
                 // error layout on screen in that case.
                 if (!hasError) {
@@ -82,7 +83,7 @@ public class WebViewFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                c.a.a_2.b(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147","ScKit-52107c5dced49fcb"), new Object[0]);
+                Logger.debug(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147","ScKit-52107c5dced49fcb"), new Object[0]);
                 // Set even when the view is gone, so a later onPageFinished still won't reveal the
                 // page.
                 hasError = true;
@@ -103,7 +104,7 @@ public class WebViewFragment extends BaseFragment {
                         }
                         @Override
                         public void onClick(View view) {
-                            c.a.a_2.b(SCObj.SCDec("ScKit-eab3d4931da1b06f469210dd4b62a6ab953b9b3414417334196f1f29abe408e4","ScKit-39e61ac59647fa8f"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-eab3d4931da1b06f469210dd4b62a6ab953b9b3414417334196f1f29abe408e4","ScKit-39e61ac59647fa8f"), new Object[0]);
                             // Cleared before reloading, so the next successful finish can show the
                             // page again.
                             hasError = false;
@@ -132,7 +133,7 @@ public class WebViewFragment extends BaseFragment {
             }
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                c.a.a_2.b(SCObj.SCDec("ScKit-5d6e27416f2db5b0b9d9700999180b76","ScKit-96a9442a2ab6ff2f") + keyCode);
+                Logger.debug(SCObj.SCDec("ScKit-5d6e27416f2db5b0b9d9700999180b76","ScKit-96a9442a2ab6ff2f") + keyCode);
                 // Each handled key acts only on ACTION_DOWN but returns true for the release as
                 // well, so neither event reaches default handling.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -183,14 +184,15 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public boolean onKeyDown(int keyCode) {
-        c.a.a_2.b("Fragment KeyPress " + keyCode);
+        Logger.debug("Fragment KeyPress " + keyCode);
 
         return super.onKeyDown(keyCode);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        url = savedInstanceState.getString("url");
-        javascriptEnabled = savedInstanceState.getBoolean("javascript");
+        super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
+        javascriptEnabled = getArguments().getBoolean("javascript");
     }
 }
