@@ -16,12 +16,12 @@ public class UrlUtils {
 		return url;
 	}
 
-	/** An http or https URL with a host. */
+	/** An http or https URL with a host, and no white space. */
 	public static boolean isValidUrl(String url) {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
 		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-				&& !TextUtils.isEmpty(uri.getHost());
+				&& !TextUtils.isEmpty(uri.getHost()) && !url.matches("(?s).*\\s.*");
 	}
 
 	public static String extractHost(String url) {
