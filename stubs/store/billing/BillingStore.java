@@ -1,11 +1,18 @@
 // Stand-in for the app store's billing service (a billing service is not rebuilt here). It answers
 // unpaid: it knows no prices and completes no purchase. Only a test's own call may set prices or a
-// paid answer; no app code calls the setters.
+// paid answer; no app code calls the setters. Like a store, it answers later, on the main thread.
 package store.billing;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class BillingStore {
+
+	public interface PriceListener {
+		/** The store's price labels for the items, or null when it gives none. */
+		void onPrices(String[] prices);
+	}
 
 	public interface PurchaseListener {
 		void onPurchaseResult(String item, boolean paid);
@@ -15,15 +22,26 @@ public class BillingStore {
 	private static boolean paid;
 	private static String lastPurchase;
 
-	/** The store's price labels for the items, or null when it gives none. */
-	public static String[] queryPrices(String[] items) {
-		return prices == null ? null : prices.clone();
+	public static void queryPrices(String[] items, final PriceListener listener) {
+		final String[] answer = prices == null ? null : prices.clone();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onPrices(answer);
+			}
+		});
 	}
 
 	/** Starts the purchase of one item; the answer goes to the listener. */
-	public static void purchase(Activity activity, String item, PurchaseListener listener) {
+	public static void purchase(Activity activity, final String item, final PurchaseListener listener) {
 		lastPurchase = item;
-		listener.onPurchaseResult(item, paid);
+		final boolean answer = paid;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onPurchaseResult(item, answer);
+			}
+		});
 	}
 
 	/** For tests. */

@@ -23,10 +23,14 @@ public class DonationManager {
 	}
 
 	public void fetchDonations() {
-		String[] labels = BillingStore.queryPrices(ITEMS);
-		if (listener != null) {
-			listener.onButtonLabels(labels);
-		}
+		BillingStore.queryPrices(ITEMS, new BillingStore.PriceListener() {
+			@Override
+			public void onPrices(String[] prices) {
+				if (listener != null) {
+					listener.onButtonLabels(prices);
+				}
+			}
+		});
 	}
 
 	/** A completed purchase is thanked; anything else tells nothing. */
