@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elnorix.smittyloader.MainActivity;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +122,7 @@ public class BrowserFragmentTest {
 	}
 
 	@Test
-	public void menuAddsTheFavoriteRefusesAFullStoreAndTogglesJavaScript() {
+	public void menuAddsAndOpensFavoritesShowsHelpAndTogglesJavaScript() {
 		pickMenu(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
 		assertEquals(webView.getUrl(), FavoritesStore.getInstance().getFavorites().get(0).getUrl());
@@ -133,6 +135,13 @@ public class BrowserFragmentTest {
 		FavoritesStore.getInstance().setFavorites(full);
 		pickMenu(0);
 		assertEquals(activity.getString(R.string.toast_maximum_favorites_reached), ShadowToast.getTextOfLatestToast());
+		pickMenu(6 + 3);
+		assertEquals("http://example.com/3", shadowOf(webView).getLastLoadedUrl());
+
+		ShadowBuild.setManufacturer("Amazon");
+		pickMenu(5);
+		ImageView help = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image);
+		assertEquals(R.drawable.browser_instructions_amazon, shadowOf(help.getDrawable()).getCreatedFromResId());
 
 		pickMenu(1);
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
