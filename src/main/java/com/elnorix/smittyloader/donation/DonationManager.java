@@ -22,6 +22,13 @@ public class DonationManager {
 		this.listener = listener;
 	}
 
+	/** Forgets the listener, unless another one has been registered since. */
+	public void unregisterListener(DonationListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	public void fetchDonations() {
 		BillingStore.queryPrices(ITEMS, new BillingStore.PriceListener() {
 			@Override

@@ -18,6 +18,8 @@ import com.elnorix.smittyloader.util.AmazonDetector;
 import com.elnorix.smittyloader.util.FeatureFlags;
 
 public class DonationFragment extends BaseFragment {
+    private DonationListener donationListener;
+
     /**
      * Drops the runnable when the fragment has no host activity, so callbacks that arrive after
      * detach do nothing.
@@ -107,8 +109,8 @@ public class DonationFragment extends BaseFragment {
         }
 
         // Registered before refreshDonations() below, so the results of that fetch reach this
-        // listener.
-        DonationManager.getInstance().registerListener(new DonationListener() {
+        // listener. onDestroyView() lets it go.
+        donationListener = new DonationListener() {
             public static void checkPkg() {
                 String pkg =  "c o m . . d o w n l o a d e r . u i . D o n a t i o n F r a g m e n t $ 2 ".replace(" ", "");
                 try {
@@ -193,13 +195,16 @@ public class DonationFragment extends BaseFragment {
                     }
                     @Override
                     public void run() {
-                        // Uses the host activity as the context; runOnUiThread2 only runs this
-                        // while one exists.
-                        Toast.makeText(getHostActivity(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
+                        // Uses the host activity as the context; the fragment may have been
+                        // detached since runOnUiThread2 posted this.
+                        if (getHostActivity() != null) {
+                            Toast.makeText(getHostActivity(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
-        });
+        };
+        DonationManager.getInstance().registerListener(donationListener);
 
 
         updateHeader(rootView);
@@ -207,6 +212,12 @@ public class DonationFragment extends BaseFragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DonationManager.getInstance().unregisterListener(donationListener);
+    }
 
     public void refreshDonations() {
         DonationManager.getInstance().fetchDonations();

@@ -141,9 +141,9 @@ public class FavoritesFragment extends BaseFragment
 		private void moveItem(Favorite fav, int direction) {
 			int index = items.indexOf(fav);
 			int newIndex = index + direction;
-			// Moves past either end are ignored. With 5 items, moving index 4 down gives 5 and
-			// nothing changes.
-			if (newIndex >= 0 && newIndex < items.size()) {
+			// Moves past either end, and of a favorite not in the list (index -1), are ignored. With
+			// 5 items, moving index 4 down gives 5 and nothing changes.
+			if (index != -1 && newIndex >= 0 && newIndex < items.size()) {
 				// For a one-step move, remove then insert swaps neighbours. [A,B,C] moving B down:
 				// remove gives [A,C], insert at 2 gives [A,C,B].
 				items.remove(fav);
@@ -574,6 +574,13 @@ public class FavoritesFragment extends BaseFragment
 					
 					@Override
 					public void onImportResult(boolean success, int imported, int skipped) {
+						if (!success) {
+							AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createAlert(getActivity(),
+									R.string.dialog_favorites_file_import_error_title,
+									R.string.error_import_read);
+							dialog.show();
+							return;
+						}
 						AlertDialogs.AlertDialogBuilder dialog = AlertDialogs.createAlert(getActivity(),
 								R.string.dialog_favorites_file_import_done_title,
 								R.string.dialog_url_import_success);

@@ -231,10 +231,10 @@ public class FileListFragment extends BaseFragment {
 		if (getView() == null) {
 			return false;
 		}
-		// DEL, MENU and FORWARD_DEL all delete the item at selectedIndex. The key is reported as
-		// handled even when the list is empty, so it goes no further.
+		// DEL, MENU and FORWARD_DEL all delete the item at selectedIndex, if the list still holds
+		// it. The key is reported as handled even when the list is empty, so it goes no further.
 		if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
-			if (adapter.getItemCount() > 0) {
+			if (adapter.selectedIndex < adapter.getItemCount()) {
 				deleteFile(adapter.files.get(adapter.selectedIndex));
 			}
 			return true;

@@ -71,6 +71,7 @@ public class WebViewFragment extends BaseFragment {
                 // error layout on screen in that case.
                 if (!hasError) {
                     errorLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     if (getRootView() != null) {
                         // Moves focus back to the root view so its key listener, not the WebView,
@@ -83,6 +84,10 @@ public class WebViewFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the page itself failing hides it; a failed image or script does not.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Logger.debug(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147","ScKit-52107c5dced49fcb"), new Object[0]);
                 // Set even when the view is gone, so a later onPageFinished still won't reveal the
                 // page.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.elnorix.smittyloader.MainActivity;
 import com.elnorix.smittyloader.R;
 import com.elnorix.smittyloader.Screens;
+import com.elnorix.smittyloader.donation.DonationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -56,6 +58,9 @@ public class DonationFragmentTest {
 		Screens.idle();
 		assertEquals("donation_6", BillingStore.getLastPurchase());
 		assertEquals(activity.getString(R.string.donation_thanks), ShadowToast.getTextOfLatestToast());
+
+		Screens.pick(activity, Screens.HOME);
+		assertNull("the left screen is let go", ReflectionHelpers.getField(DonationManager.getInstance(), "listener"));
 	}
 
 	@Test

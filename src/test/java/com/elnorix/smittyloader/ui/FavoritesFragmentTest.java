@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +107,15 @@ public class FavoritesFragmentTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(List.of("Site", "video.mp4", "example.net"), List.of(rowTitle(0), rowTitle(1), rowTitle(2)));
 
+		// Move picked by touch: touch mode drops the list's selection, so the keys move nothing.
+		select(0);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		list.onTouchModeChanged(true);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(null, 2, 2);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		Screens.idle();
+		assertEquals(List.of("Site", "video.mp4", "example.net"), List.of(rowTitle(0), rowTitle(1), rowTitle(2)));
+
 		menu(0, R.string.menu_edit);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_favorite_title)).setText("Renamed");
 		confirm();
@@ -180,6 +190,13 @@ public class FavoritesFragmentTest {
 		Screens.idle();
 		message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
 		assertEquals(activity.getString(R.string.error_import_filesize), message.getText().toString());
+
+		Files.write(new File(Environment.getExternalStorageDirectory(), "favorites-bad.json").toPath(), "[{".getBytes());
+		menu(-1, R.string.menu_import);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(null, 0, 0);
+		Screens.idle();
+		message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+		assertEquals(activity.getString(R.string.error_import_read), message.getText().toString());
 
 		ArrayList<Favorite> full = new ArrayList<>();
 		for (int i = 0; i < FavoritesStore.CAPACITY; i++) {

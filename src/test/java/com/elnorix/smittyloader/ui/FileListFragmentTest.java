@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +80,18 @@ public class FileListFragmentTest {
 		Screens.idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_files_empty).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+
+		// The delete key on the focused last row, pressed twice before the list is laid out again.
+		File kept = write(new File(folder, "a.txt"), 1, 1_600_000_000_000L);
+		write(new File(folder, "b.txt"), 1, 1_000_000_000_000L);
+		Screens.pick(activity, Screens.FILES);
+		list = activity.findViewById(R.id.recyclerView_files);
+		list.getChildAt(1).requestFocus();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		Screens.idle();
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertTrue(kept.exists());
 	}
 
 	@Test

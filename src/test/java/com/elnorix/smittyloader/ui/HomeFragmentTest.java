@@ -129,6 +129,16 @@ public class HomeFragmentTest {
 		waitFor(() -> dialogMessage().contains("404"));
 	}
 
+	@Test
+	public void aGivenUrlFillsTheFieldBeforeOrAfterItIsShown() {
+		((HomeFragment) current()).setUrl("http://example.com/a");
+		assertEquals("http://example.com/a", ((EditText) activity.findViewById(R.id.urlText)).getText().toString());
+		HomeFragment pending = new HomeFragment();
+		pending.setUrl("http://example.com/b");
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pending).commitNow();
+		assertEquals("http://example.com/b", ((EditText) activity.findViewById(R.id.urlText)).getText().toString());
+	}
+
 	Fragment current() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -41,9 +42,7 @@ public class WebViewFragmentTest {
 		assertEquals(ABOUT, shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, webView.getVisibility());
 
-		WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
-		client.onReceivedError(webView, request, new WebResourceError() {
+		WebResourceError refused = new WebResourceError() {
 			@Override
 			public int getErrorCode() {
 				return WebViewClient.ERROR_CONNECT;
@@ -53,7 +52,13 @@ public class WebViewFragmentTest {
 			public CharSequence getDescription() {
 				return "refused";
 			}
-		});
+		};
+		// A failed image leaves the page shown; a failed page shows the error.
+		client.onReceivedError(webView, request(false), refused);
+		client.onPageFinished(webView, ABOUT);
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.about_progressBar).getVisibility());
+		client.onReceivedError(webView, request(true), refused);
 		client.onPageFinished(webView, ABOUT);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals(View.INVISIBLE, webView.getVisibility());
@@ -65,6 +70,7 @@ public class WebViewFragmentTest {
 		client.onPageFinished(webView, ABOUT);
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.about_progressBar).getVisibility());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -72,6 +78,12 @@ public class WebViewFragmentTest {
 		drawer.computeScroll();
 		Screens.idle();
 		assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
+	}
+
+	WebResourceRequest request(boolean mainFrame) {
+		return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> method.getReturnType() == boolean.class ? mainFrame
+						: method.getReturnType() == Uri.class ? Uri.parse(ABOUT) : null);
 	}
 
 	@Test
