@@ -331,10 +331,9 @@ public class FavoritesFragment extends BaseFragment
 		View rootView = this.getView();
 		boolean handled = false;
 		if (rootView != null) {
-			// Raw codes equal KeyEvent.KEYCODE_DPAD_DOWN, DPAD_UP, MENU, FORWARD_DEL and DEL.
 			switch (keyCode) {
-				case 20: // dpad down
-				case 19: // dpad up
+				case KeyEvent.KEYCODE_DPAD_DOWN:
+				case KeyEvent.KEYCODE_DPAD_UP:
 					// Outside move mode d-pad keys stay unhandled so focus can move.
 					if (!moveMode)
 						return false;
@@ -342,12 +341,12 @@ public class FavoritesFragment extends BaseFragment
 					handled = true;
 					break;
 				
-				case 82: // menu
+				case KeyEvent.KEYCODE_MENU:
 					showFavoriteMenu();
 					handled = true;
 					break;
-				case 112: // button delete
-				case 67: // button backspace
+				case KeyEvent.KEYCODE_FORWARD_DEL:
+				case KeyEvent.KEYCODE_DEL:
 					// Reported as handled even when nothing is selected and no dialog opens.
 					confirmDeleteFavorite();
 					handled = true;
