@@ -191,12 +191,12 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
         Logger.debug("OnCreateView");
         rootView = inflater.inflate(R.layout.fragment_browser,container,false);
 
-        cursorWebView = (CursorWebview)rootView.findViewById(R.id.cursorwebview);
+        cursorWebView = rootView.findViewById(R.id.cursorwebview);
         cursorWebView.setActivity(getHostActivity());
         // Read before any load, so it holds the WebView's default scale.
         pageScale = cursorWebView.getWebView().getScale();
 
-        ViewGroup top = (ViewGroup)rootView.findViewById(R.id.layout_browser_top);
+        ViewGroup top = rootView.findViewById(R.id.layout_browser_top);
 
         cursorWebView.setClient(new CursorWebview.CursorWebViewListener() {
             @Override
@@ -335,7 +335,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
         });
 
         //Handle URL field state/keys
-        urlInput = (EditText)rootView.findViewById(R.id.urlText);
+        urlInput = rootView.findViewById(R.id.urlText);
         urlInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -34,7 +34,7 @@ public class DonationFragment extends BaseFragment {
         // Only Amazon devices get a different header text; elsewhere the layout's default text
         // stays.
         if (AmazonDetector.isAmazon(getAppContext())) {
-            TextView description = (TextView)rootView.findViewById(R.id.donation_header);
+            TextView description = rootView.findViewById(R.id.donation_header);
             description.setText(R.string.donation_description_amazon);
         }
     }

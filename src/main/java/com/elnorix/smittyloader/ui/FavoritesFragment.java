@@ -109,10 +109,10 @@ public class FavoritesFragment extends BaseFragment
 					title = UrlUtils.extractHost(fav.getUrl());
 				}
 			}
-			TextView tv = (TextView) convertView.findViewById(R.id.textView_listitem_favorite_title);
+			TextView tv = convertView.findViewById(R.id.textView_listitem_favorite_title);
 			tv.setText(title);
 			
-			tv = (TextView) convertView.findViewById(R.id.textView_listitem_favorite_url);
+			tv = convertView.findViewById(R.id.textView_listitem_favorite_url);
 			tv.setText(fav.getUrl());
 			
 			View view = convertView.findViewById(R.id.linearLayout_listitem_favorite_sub);
@@ -212,7 +212,7 @@ public class FavoritesFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_favorites, container, false);
 		
-		listView = (ListView) view.findViewById(R.id.listView_favorites);
+		listView = view.findViewById(R.id.listView_favorites);
 		listView.setEmptyView(view.findViewById(R.id.textView_favorites_empty));
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
@@ -310,10 +310,10 @@ public class FavoritesFragment extends BaseFragment
 	
 	private void updateEmptyMessage(View view) {
 		if (AmazonDetector.isAmazon(getContext())) {
-			TextView tv = (TextView) view.findViewById(R.id.textView_favorites_empty);
+			TextView tv = view.findViewById(R.id.textView_favorites_empty);
 			tv.setText(R.string.favorites_empty_amazon);
 			
-			tv = (TextView) view.findViewById(R.id.textView_favorites_title);
+			tv = view.findViewById(R.id.textView_favorites_title);
 			tv.setText(R.string.favorites_title_amazon);
 		}
 	}
@@ -396,7 +396,7 @@ public class FavoritesFragment extends BaseFragment
 		moveMode = true;
 		movingFavorite = getSelectedFavorite();
 		if (getView() != null) {
-			TextView tv = (TextView) getView().findViewById(R.id.textView_favorites_title);
+			TextView tv = getView().findViewById(R.id.textView_favorites_title);
 			// Saved so exitMoveMode() can put the title back.
 			previousTitle = tv.getText().toString();
 			tv.setText(R.string.favorites_title_move);
@@ -409,7 +409,7 @@ public class FavoritesFragment extends BaseFragment
 		moveMode = false;
 		movingFavorite = null;
 		if (getView() != null) {
-			TextView tv = (TextView) getView().findViewById(R.id.textView_favorites_title);
+			TextView tv = getView().findViewById(R.id.textView_favorites_title);
 			tv.setText(previousTitle);
 			tv.setTextColor(getResources().getColor(R.color.white));
 			adapter.notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class FileListFragment extends BaseFragment {
 		View v = inflater.inflate(R.layout.fragment_files, container, false);
 
 		/* initialize recycler view */
-		RecyclerView rvFiles = (RecyclerView) v.findViewById(R.id.recyclerView_files);
+		RecyclerView rvFiles = v.findViewById(R.id.recyclerView_files);
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		rvFiles.setLayoutManager(llm);
@@ -367,9 +367,9 @@ public class FileListFragment extends BaseFragment {
 
 		public FileViewHolder(View v) {
 			super(v);
-			nameView = (TextView) v.findViewById(R.id.textView_listitem_file_name);
-			pathView = (TextView) v.findViewById(R.id.textView_listitem_file_path);
-			dateView = (TextView) v.findViewById(R.id.textView_listitem_file_date);
+			nameView = v.findViewById(R.id.textView_listitem_file_name);
+			pathView = v.findViewById(R.id.textView_listitem_file_path);
+			dateView = v.findViewById(R.id.textView_listitem_file_date);
 		}
 
 		public static void checkPkg() {

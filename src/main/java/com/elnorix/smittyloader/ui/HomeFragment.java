@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment {
 			urlInput.requestFocus();
 			return;
 		}
-		BrowserTab tab = BrowserTab.create(getActivity(), url, (String) null);
+		BrowserTab tab = BrowserTab.create(getActivity(), url, null);
 		if (tab != null) {
 			PageLoader.loadPage(getActivity(), url, tab);
 		}

@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragment {
         rootView.findViewById(R.id.about_progressBar).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.about_layout_error).setVisibility(View.GONE);
 
-        this.webView = (WebView)rootView.findViewById(R.id.webView);
+        this.webView = rootView.findViewById(R.id.webView);
         this.webView.getSettings().setJavaScriptEnabled(javascriptEnabled);
         // Kept invisible until onPageFinished confirms a load without errors; the progress bar
         // shows in the meantime.
