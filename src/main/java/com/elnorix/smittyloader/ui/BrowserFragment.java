@@ -201,7 +201,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
         cursorWebView.setClient(new CursorWebview.CursorWebViewListener() {
             @Override
             public void onPageLoaded() {
-                Logger.debug(SCObj.SCDec("ScKit-929d41cce0c88a70d85b38fbf5d3e3d291f35ce66306e7c472c60cb43ff7e79f","ScKit-b756334b01da5f91"), new Object[0]);
+                Logger.debug(SCObj.SCDec("ScKit-929d41cce0c88a70d85b38fbf5d3e3d291f35ce66306e7c472c60cb43ff7e79f","ScKit-b756334b01da5f91"));
                 ((MainActivity)getHostActivity()).setCursorMode(false);
                 // Blocks focus to the top bar so D-pad keys stay with the page after a load.
                 top.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -239,7 +239,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
                         if (zone.isConsumed())
                             break;
 
-                        Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e704c61cd25e6d4dce52860ff5622f40a825","ScKit-b756334b01da5f91"), new Object[0]);
+                        Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e704c61cd25e6d4dce52860ff5622f40a825","ScKit-b756334b01da5f91"));
                         ((MainActivity)getHostActivity()).setCursorMode(true);
                         // Focus must be allowed into the top bar before the input can take it.
                         top.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -254,7 +254,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
                         if (zone.isConsumed())
                             break;
 
-                        Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e70408a8b847c2a10d94254b31dd4c8f4d6e","ScKit-b756334b01da5f91"), new Object[0]);
+                        Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e70408a8b847c2a10d94254b31dd4c8f4d6e","ScKit-b756334b01da5f91"));
                         top.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
                         ((MainActivity)getHostActivity()).exitCursorMode();
@@ -312,7 +312,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
                   if (UrlUtils.canonicalize(url).startsWith(SCObj.SCDec("ScKit-cd25f6e3b033fcdcb8f92113ff8acd27", "ScKit-b756334b01da5f91"))
                           && cursorWebView.getWebView().getScale() != 1.7f)
                   {
-                      Logger.debug(SCObj.SCDec("ScKit-11a091039abae852311361f1f445cef59c8d8b793a037f24b31fe79084d8ece5","ScKit-b756334b01da5f91"), new Object[0]);
+                      Logger.debug(SCObj.SCDec("ScKit-11a091039abae852311361f1f445cef59c8d8b793a037f24b31fe79084d8ece5","ScKit-b756334b01da5f91"));
                       // setInitialScale takes a percentage, so 170 matches the 1.7 scale checked
                       // above.
                       cursorWebView.getWebView().setInitialScale(170);
@@ -346,7 +346,7 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
                 // key-up is not consumed.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))
                 {
-                    Logger.debug(SCObj.SCDec("ScKit-bf98d764f7a286fd36128cab8aa5198a","ScKit-b5fd6e5cb65c9d29"), new Object[0]);
+                    Logger.debug(SCObj.SCDec("ScKit-bf98d764f7a286fd36128cab8aa5198a","ScKit-b5fd6e5cb65c9d29"));
                     submitUrl();
                     invoked = true;
                 }

@@ -104,7 +104,7 @@ public class DonationFragment extends BaseFragment {
                 ((Button)rootView.findViewById(R.id.donation_button6)).setText(R.string.donation_button_6_euro);
             }
         } catch (Exception e) {
-            Logger.debug(SCObj.SCDec("ScKit-2a71c79777086c0f9bb035d5c4dddd0d67612da7f4d9b92bc2f291f93e22b96f","ScKit-c124a3817dec916c"), new Object[0]);
+            Logger.debug(SCObj.SCDec("ScKit-2a71c79777086c0f9bb035d5c4dddd0d67612da7f4d9b92bc2f291f93e22b96f","ScKit-c124a3817dec916c"));
             e.printStackTrace();
         }
 
@@ -153,14 +153,14 @@ public class DonationFragment extends BaseFragment {
                     public void run() {
                         // A null or empty label list is logged and leaves every button unchanged.
                         if (buttonLabels == null || buttonLabels.length == 0) {
-                            Logger.debug(SCObj.SCDec("ScKit-d2816790ba9a651d013f951374e13e3b","ScKit-706450a0d29afcf2"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-d2816790ba9a651d013f951374e13e3b","ScKit-706450a0d29afcf2"));
                             return;
                         }
 
                         // The view may already be gone when this runs; in that case the labels are
                         // dropped.
                         if (getRootView() == null) {
-                            Logger.debug(SCObj.SCDec("ScKit-f25ef35bf53af4d3887a8655b7e2e74f","ScKit-706450a0d29afcf2"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-f25ef35bf53af4d3887a8655b7e2e74f","ScKit-706450a0d29afcf2"));
                             return;
                         }
 

@@ -180,10 +180,10 @@ public class FavoritesFragment extends BaseFragment
 							return;
 						}
 						else
-							Logger.debug(SCObj.SCDec("ScKit-b2b84d34a6ac542e90edd4e5f8e89e29", "ScKit-cae13de4ef73d92a"), new Object[0]);
+							Logger.debug(SCObj.SCDec("ScKit-b2b84d34a6ac542e90edd4e5f8e89e29", "ScKit-cae13de4ef73d92a"));
 					}
 					else
-						Logger.debug(SCObj.SCDec("ScKit-c98d7509d4f963eaa861cacbecdda978", "ScKit-cae13de4ef73d92a"), new Object[0]);
+						Logger.debug(SCObj.SCDec("ScKit-c98d7509d4f963eaa861cacbecdda978", "ScKit-cae13de4ef73d92a"));
 				}
 				
 				// Fallback when the neighbouring row cannot be located: select the new position
@@ -601,7 +601,7 @@ public class FavoritesFragment extends BaseFragment
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Logger.debug(SCObj.SCDec("ScKit-edb45fd62ac796ee4517d0b5eeca42995c522b1a9e204d1b58482a0a0537fb604a65d602dcabf3832bf89c11494fb06e",
-						"ScKit-1a44f38218f342da"), new Object[0]);
+						"ScKit-1a44f38218f342da"));
 			}
 		});
 		menu.show();

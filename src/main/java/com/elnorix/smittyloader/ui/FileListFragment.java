@@ -166,7 +166,7 @@ public class FileListFragment extends BaseFragment {
 	public void loadFiles(Context context) {
 		if (context == null) {
 			Logger.debug(SCObj.SCDec("ScKit-3f64c40974fbd5c8529adfa49e6dd0f91c6fa16bc579c5001d6a228800de97d6",
-  "ScKit-410ec9b4bf68dcb5"), new Object[0]);
+  "ScKit-410ec9b4bf68dcb5"));
 			return;
 		}
 		// Created here if onCreateView has not run yet, so setFiles always has an adapter to fill.
@@ -246,7 +246,7 @@ public class FileListFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		Logger.debug(SCObj.SCDec("ScKit-7f5423de7afd9696139e7afdb42476e7",
-  "ScKit-410ec9b4bf68dcb5"), new Object[0]);
+  "ScKit-410ec9b4bf68dcb5"));
 		loadFiles(getActivity());
 	}
 

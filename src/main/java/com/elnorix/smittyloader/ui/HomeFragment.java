@@ -53,7 +53,7 @@ public class HomeFragment extends BaseFragment {
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					Logger.debug(SCObj.SCDec("ScKit-7e77dd6d3dc5a33a4ecd7c7fe2e9e481",
-  "ScKit-944d7add8aab4199"), new Object[0]);
+  "ScKit-944d7add8aab4199"));
 					submitUrl();
 					return true;
 				}

@@ -196,7 +196,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BackPr
 			JavaScriptSettings.setSaveFolder(getActivity(), folder);
 		} else {
 			Logger.debug(SCObj.SCDec("ScKit-77f1dc0b11408bf1db7f34990f91cf0a6787138e6707671dbebb2598a9020251",
-  "ScKit-518e5501027fe260"), new Object[0]);
+  "ScKit-518e5501027fe260"));
 			Toast.makeText(getActivity(), R.string.error_settings_invalid_path, Toast.LENGTH_LONG).show();
 			JavaScriptSettings.setSaveFolder(getActivity(), DEFAULT_FOLDER);
 		}
@@ -210,7 +210,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BackPr
 	private boolean isValidFolder(String folder) {
 		if (folder.length() == 0) {
 			Logger.debug(SCObj.SCDec("ScKit-6995009a93ce5eb484e235c3ff859adb",
-  "ScKit-518e5501027fe260"), new Object[0]);
+  "ScKit-518e5501027fe260"));
 			return false;
 		}
 		if (folder.startsWith(SCObj.SCDec("ScKit-1cf3359cf4dd69e833029b3122499246",
@@ -218,7 +218,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BackPr
 				|| folder.equals(SCObj.SCDec("ScKit-18b8aac8391b7b6de055577340ff619b",
   "ScKit-518e5501027fe260"))) {
 			Logger.debug(SCObj.SCDec("ScKit-e7cf063f047e120be932ae83f6a9d4caa2735e7e394ae1314d82b5705520b212",
-  "ScKit-518e5501027fe260"), new Object[0]);
+  "ScKit-518e5501027fe260"));
 			return false;
 		}
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -226,17 +226,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BackPr
 		// exactly the root string.
 		if (dir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			Logger.debug(SCObj.SCDec("ScKit-776617e747b25083789d3d1e31889a75ad74de3f5ed330157fb22ace69ed20b253d6c22edb557baa3c49ca1f55897f35",
-  "ScKit-518e5501027fe260"), new Object[0]);
+  "ScKit-518e5501027fe260"));
 			return false;
 		}
 		if (!dir.exists()) {
 			Logger.debug(SCObj.SCDec("ScKit-018a364ccda78ea53b76661d910efdc832d81309084d8a5dffaac5d992fcd5f1901e220a44f6b7d974e03906ae041241",
-  "ScKit-518e5501027fe260"), new Object[0]);
+  "ScKit-518e5501027fe260"));
 			return dir.mkdirs();
 		}
 		if (dir.exists() && !dir.isDirectory()) {
 			Logger.debug(SCObj.SCDec("ScKit-526896a159fe7a74dc7bb5deaa02df85de479186c752f134e021ce711fcff28b9a68f40853516e9152b7822a9b3c7c36",
-  "ScKit-518e5501027fe260"), new Object[0]);
+  "ScKit-518e5501027fe260"));
 			return false;
 		}
 		return true;

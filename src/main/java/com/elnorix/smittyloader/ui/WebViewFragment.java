@@ -66,7 +66,7 @@ public class WebViewFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.debug(SCObj.SCDec("ScKit-9ab8f498aba41147d3481fbfd65a48428dac672860fe0cb9299665a61f96069c","ScKit-52107c5dced49fcb"), new Object[0]);
+                Logger.debug(SCObj.SCDec("ScKit-9ab8f498aba41147d3481fbfd65a48428dac672860fe0cb9299665a61f96069c","ScKit-52107c5dced49fcb"));
                 // onPageFinished also fires after a failed load. The hasError check keeps the
                 // error layout on screen in that case.
                 if (!hasError) {
@@ -88,7 +88,7 @@ public class WebViewFragment extends BaseFragment {
                 if (!request.isForMainFrame()) {
                     return;
                 }
-                Logger.debug(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147","ScKit-52107c5dced49fcb"), new Object[0]);
+                Logger.debug(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147","ScKit-52107c5dced49fcb"));
                 // Set even when the view is gone, so a later onPageFinished still won't reveal the
                 // page.
                 hasError = true;
@@ -109,7 +109,7 @@ public class WebViewFragment extends BaseFragment {
                         }
                         @Override
                         public void onClick(View view) {
-                            Logger.debug(SCObj.SCDec("ScKit-eab3d4931da1b06f469210dd4b62a6ab953b9b3414417334196f1f29abe408e4","ScKit-39e61ac59647fa8f"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-eab3d4931da1b06f469210dd4b62a6ab953b9b3414417334196f1f29abe408e4","ScKit-39e61ac59647fa8f"));
                             // Cleared before reloading, so the next successful finish can show the
                             // page again.
                             hasError = false;
