@@ -79,9 +79,9 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
                     String pageTitle = cursorWebView.getWebView().getTitle();
                     // The title can be null before a page has finished loading, so an empty string
                     // is stored instead.
-                    Favorite p = new Favorite(pageTitle != null ? pageTitle : "", cursorWebView.getWebView().getUrl());
+                    Favorite favorite = new Favorite(pageTitle != null ? pageTitle : "", cursorWebView.getWebView().getUrl());
 
-                    FavoriteEditorDialog.show(getHostActivity(), p, false, new FavoriteEditorDialog.FavoriteSaveListener() {
+                    FavoriteEditorDialog.show(getHostActivity(), favorite, false, new FavoriteEditorDialog.FavoriteSaveListener() {
                         @Override
                         public void onSaved() {
                             Toast.makeText(getHostActivity(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
@@ -359,10 +359,10 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
         urlInput.setImeActionLabel(getString(R.string.browser_keyboard_label_enter),EditorInfo.IME_ACTION_NEXT);
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                Logger.debug(SCObj.SCDec("ScKit-aa41ba773a55383a60445d7d6ee2c57e","ScKit-bbbcf7a8343c9050") + i);
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                Logger.debug(SCObj.SCDec("ScKit-aa41ba773a55383a60445d7d6ee2c57e","ScKit-bbbcf7a8343c9050") + actionId);
 
-                if (i == EditorInfo.IME_ACTION_NEXT)
+                if (actionId == EditorInfo.IME_ACTION_NEXT)
                 {
                     submitUrl();
                     KeyboardUtils.hideKeyboard(getHostActivity());
@@ -439,9 +439,9 @@ public class BrowserFragment extends BaseFragment implements MainActivity.Activi
     }
 
     @Override
-    public boolean onKeyEvent(KeyEvent k) {
+    public boolean onKeyEvent(KeyEvent event) {
 
-        return cursorWebView.handleKey(k);
+        return cursorWebView.handleKey(event);
     }
 
     public void setUrl(String url)

@@ -24,7 +24,7 @@ public class DonationFragment extends BaseFragment {
      * Drops the runnable when the fragment has no host activity, so callbacks that arrive after
      * detach do nothing.
      */
-    private void runOnUiThread2(Runnable runnable) {
+    private void runOnUiThreadIfAttached(Runnable runnable) {
         if (getHostActivity() != null) {
             getHostActivity().runOnUiThread(runnable);
         }
@@ -122,7 +122,7 @@ public class DonationFragment extends BaseFragment {
             @Override
             public void onDonationsChanged() {
                 // Every listener callback is moved onto the UI thread before it touches views.
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     public static void checkPkg() {
                         String pkg =  "c o m . . d o w n l o a d e r . u i . D o n a t i o n F r a g m e n t $ 2 $ 1 ".replace(" ", "");
                         try {
@@ -140,7 +140,7 @@ public class DonationFragment extends BaseFragment {
 
             @Override
             public void onButtonLabels(final String[] buttonLabels) {
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     public static void checkPkg() {
                         String pkg =  "c o m . . d o w n l o a d e r . u i . D o n a t i o n F r a g m e n t $ 2 $ 3 ".replace(" ", "");
                         try {
@@ -184,7 +184,7 @@ public class DonationFragment extends BaseFragment {
 
             @Override
             public void onDonationThanked() {
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     public static void checkPkg() {
                         String pkg =  "c o m . . d o w n l o a d e r . u i . D o n a t i o n F r a g m e n t $ 2 $ 2 ".replace(" ", "");
                         try {
@@ -196,7 +196,7 @@ public class DonationFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // Uses the host activity as the context; the fragment may have been
-                        // detached since runOnUiThread2 posted this.
+                        // detached since runOnUiThreadIfAttached posted this.
                         if (getHostActivity() != null) {
                             Toast.makeText(getHostActivity(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
                         }

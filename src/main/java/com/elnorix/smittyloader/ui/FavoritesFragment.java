@@ -40,7 +40,7 @@ public class FavoritesFragment extends BaseFragment
 {
 	
 	/**
-	 * Adapter over its own copy of the store's favorites. Moves reorder this copy only, and w()
+	 * Adapter over its own copy of the store's favorites. Moves reorder this copy only, and onPause()
 	 * writes it back to the store.
 	 */
 	private class FavoritesAdapter extends BaseAdapter
@@ -228,9 +228,9 @@ public class FavoritesFragment extends BaseFragment
 			}
 			
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// With a hardware keyboard a click acts on the selected row, not the clicked
-				// position i. In move mode the click ends the move.
+				// position. In move mode the click ends the move.
 				if (getContext() != null && KeyboardUtils.isHardwareKeyboardConnected(getContext())) {
 					if (moveMode)
 						exitMoveMode();
@@ -238,7 +238,7 @@ public class FavoritesFragment extends BaseFragment
 						openSelectedFavorite();
 				}
 				else
-					openFavorite(adapter.getFavorite(i));
+					openFavorite(adapter.getFavorite(position));
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -251,7 +251,7 @@ public class FavoritesFragment extends BaseFragment
 			}
 			
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				showFavoriteMenu();
 				return true;
 			}
@@ -369,7 +369,7 @@ public class FavoritesFragment extends BaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Paired with removeListener() in w().
+		// Paired with removeListener() in onPause().
 		FavoritesStore.getInstance().addListener(this);
 	}
 	

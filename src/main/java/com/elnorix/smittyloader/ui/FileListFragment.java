@@ -334,10 +334,10 @@ public class FileListFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onFocusChange(View view, boolean b) {
+				public void onFocusChange(View view, boolean hasFocus) {
 					// Only gaining focus updates the index; losing focus leaves the last focused
 					// position in place.
-					if (b) {
+					if (hasFocus) {
 						selectedIndex = viewHolder.getAdapterPosition();
 					}
 				}
