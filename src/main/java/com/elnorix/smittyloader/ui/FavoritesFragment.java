@@ -440,8 +440,7 @@ public class FavoritesFragment extends BaseFragment
 		int selectedPos = listView.getSelectedItemPosition();
 		if (selectedPos == -1)
 			return null;
-		Favorite fav = adapter.getFavorite(selectedPos);
-		return fav;
+		return adapter.getFavorite(selectedPos);
 	}
 	
 	private void showFavoriteMenu() {
@@ -767,7 +766,6 @@ public class FavoritesFragment extends BaseFragment
 	}
 	
 	private void openSelectedFavorite() {
-		Favorite fav = getSelectedFavorite();
-		openFavorite(fav);
+		openFavorite(getSelectedFavorite());
 	}
 }

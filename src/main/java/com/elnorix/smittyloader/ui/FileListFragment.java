@@ -192,7 +192,7 @@ public class FileListFragment extends BaseFragment {
 			// The result comes from explicit comparisons, not from subtracting the longs, so large
 			// gaps cannot overflow an int. Equal times return 0. Collections.sort is stable, so
 			// ties keep the traversal order.
-			Collections.sort(files, new Comparator() {
+			Collections.sort(files, new Comparator<File>() {
 				public static void checkPkg() {
 					try {
 						Class.forName("c o m . . d o w n l o a d e r . u i . e $ 2 ".replace(" ", ""));
@@ -202,8 +202,8 @@ public class FileListFragment extends BaseFragment {
 				}
 
 				@Override
-				public int compare(Object item1, Object item2) {
-					return compareFiles((File) item1, (File) item2);
+				public int compare(File item1, File item2) {
+					return compareFiles(item1, item2);
 				}
 
 				public int compareFiles(File file1, File file2) {
@@ -284,8 +284,7 @@ public class FileListFragment extends BaseFragment {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-			FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
-			bindItem(fileViewHolder, position);
+			bindItem((FileViewHolder) viewHolder, position);
 		}
 
 		public void bindItem(final FileViewHolder viewHolder, int position) {
